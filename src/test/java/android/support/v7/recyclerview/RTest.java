@@ -71,15 +71,16 @@ public class RTest {
                 .addAttribute(android.R.attr.orientation, "vertical")
                 .addAttribute(R.attr.layoutManager, "GridLayoutManager")
                 .addAttribute(R.attr.spanCount, "4")
-                .addAttribute(R.attr.reverseLayout, "true")
+                .addAttribute(R.attr.reverseLayout, "false")
+                .addAttribute(R.attr.stackFromEnd, "true")
                 .build();
         TypedArray values = context.obtainStyledAttributes(set, R.styleable.RecyclerView);
         try {
             assertEquals(1, values.getInt(R.styleable.RecyclerView_android_orientation, -1));
             assertEquals("GridLayoutManager", values.getString(R.styleable.RecyclerView_layoutManager));
             assertEquals(4, values.getInt(R.styleable.RecyclerView_spanCount, 1));
-            assertTrue(values.getBoolean(R.styleable.RecyclerView_reverseLayout, false));
-            assertFalse(values.hasValue(R.styleable.RecyclerView_stackFromEnd));
+            assertFalse(values.getBoolean(R.styleable.RecyclerView_reverseLayout, true));
+            assertTrue(values.getBoolean(R.styleable.RecyclerView_stackFromEnd, false));
         } finally {
             values.recycle();
         }
